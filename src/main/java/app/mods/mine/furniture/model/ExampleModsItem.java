@@ -1,0 +1,100 @@
+package app.mods.mine.furniture.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable mod entry, so items can be passed inside intents and bundles.
+ */
+public class ExampleModsItem implements Parcelable {
+
+    private ArrayList<String> mImage;
+    private String mCreator;
+    private String mLikes;
+    private String mAppUrl, mPackageName;
+
+
+    /**
+     * Fields are read back in the same order writeToParcel writes them: creator, likes, URL,
+     * package name, then the image list. Changing one order without the other corrupts every
+     * field.
+     */
+    protected ExampleModsItem(Parcel in) {
+        mCreator = in.readString();
+        mLikes = in.readString();
+        mAppUrl = in.readString();
+        mPackageName = in.readString();
+        mImage = in.createStringArrayList();
+    }
+
+    public static final Creator<ExampleModsItem> CREATOR = new Creator<ExampleModsItem>() {
+        @Override
+        public ExampleModsItem createFromParcel(Parcel in) {
+            return new ExampleModsItem(in);
+        }
+
+        @Override
+        public ExampleModsItem[] newArray(int size) {
+            return new ExampleModsItem[size];
+        }
+    };
+
+    /**
+     * Keeps a reference to the images list it is given, so later changes to that list are seen
+     * through this item.
+     */
+    public ExampleModsItem(String creator, String likeCount, String appUrl, String pkName, ArrayList<String> images){
+        mCreator = creator;
+        mLikes = likeCount;
+        mAppUrl = appUrl;
+        mPackageName = pkName;
+        mImage = images;
+    }
+
+    public String getCreator() {
+        return mCreator;
+    }
+
+    public String getLikeCount() {
+        return mLikes;
+    }
+
+    public String getAppUrl() {
+        return mAppUrl;
+    }
+
+    public String getmPackageName() {
+        return mPackageName;
+    }
+
+    public void setmPackageName(String mPackageName) {
+        this.mPackageName = mPackageName;
+    }
+
+    public ArrayList<String> getmImage() {
+        return mImage;
+    }
+
+    public void setmImage(ArrayList<String> mImage) {
+        this.mImage = mImage;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Must stay in step with the Parcel constructor's read order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mCreator);
+        dest.writeString(mLikes);
+        dest.writeString(mAppUrl);
+        dest.writeString(mPackageName);
+        dest.writeStringList(mImage);
+    }
+}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.mods.mine.furniture.AdMobFullscreenManager;
+import app.mods.mine.furniture.Constants;
 import app.mods.mine.furniture.R;
 import app.mods.mine.furniture.activity.DetailActivity;
 import app.mods.mine.furniture.model.MapDetails;
@@ -104,7 +105,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                     @Override
                     public void onClick(View v) {
                         detailActivity.showRewardedVideoAd();
-                        new DownloadFileFromURL(viewHolder).execute("http://addons-host.example/ftp/addons/" + map.getId() + "/" + map.getPackName()[viewHolder.getAdapterPosition()]);
+                        new DownloadFileFromURL(viewHolder).execute(Constants.http + map.getId() + "/" + map.getPackName()[viewHolder.getAdapterPosition()]);
                     }
                 });
             } else {
@@ -141,7 +142,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 @Override
                 public void onClick(View v) {
                     detailActivity.showRewardedVideoAd();
-                    new DownloadFileFromURL(viewHolder).execute("http://addons-host.example/ftp/addons/" + map.getId() + "/" + map.getPackName()[viewHolder.getAdapterPosition()]);
+                    new DownloadFileFromURL(viewHolder).execute(Constants.http + map.getId() + "/" + map.getPackName()[viewHolder.getAdapterPosition()]);
                 }
             });
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import app.mods.mine.furniture.Constants;
 import app.mods.mine.furniture.R;
 import app.mods.mine.furniture.model.MapDetails;
 
@@ -33,7 +34,7 @@ public class ImageSliderAdapter extends PagerAdapter {
         ViewGroup viewGroup;
         viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_slider_image, container, false);
         ImageView imageView = viewGroup.findViewById(R.id.slider_item_image);
-        Glide.with(context).load("http://addons-host.example/ftp/addons/" + mapDetails.getId() + "/" + mapDetails.getImages().get(position)).into(imageView);
+        Glide.with(context).load(Constants.http + mapDetails.getId() + "/" + mapDetails.getImages().get(position)).into(imageView);
         container.addView(viewGroup);
 
         return viewGroup;

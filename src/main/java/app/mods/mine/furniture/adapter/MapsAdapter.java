@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.mods.mine.furniture.Constants;
 import app.mods.mine.furniture.R;
 import app.mods.mine.furniture.activity.MainActivity;
 import app.mods.mine.furniture.model.MapDetails;
@@ -54,7 +55,7 @@ public class MapsAdapter extends RecyclerView.Adapter<MapsAdapter.MapsExampleVie
 
         holder.mTextViewCreator.setText(creatorName);
 
-        Glide.with(mContext).load("http://addons-host.example/ftp/addons/" + mExampleList.get(position).getId() + "/" + mExampleList.get(position).getImages().get(0)).into(holder.mImageView);
+        Glide.with(mContext).load(Constants.http + mExampleList.get(position).getId() + "/" + mExampleList.get(position).getImages().get(0)).into(holder.mImageView);
     }
 
     @Override

@@ -1,0 +1,15 @@
+// Stand-in for AppMetrica, an analytics service that is not rebuilt here: the config carries nothing.
+package com.yandex.metrica;
+
+public class YandexMetricaConfig {
+
+    public static Builder newConfigBuilder(String apiKey) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public YandexMetricaConfig build() {
+            return new YandexMetricaConfig();
+        }
+    }
+}

@@ -169,12 +169,6 @@ public class JobsTest {
         return ((TextView) row(detail, position).findViewById(R.id.tvDownload)).getText().toString();
     }
 
-    private static void installMinecraft() {
-        PackageInfo minecraft = new PackageInfo();
-        minecraft.packageName = "com.mojang.minecraftpe";
-        shadowOf(app().getPackageManager()).installPackage(minecraft);
-    }
-
     @Test
     public void startShowsFiveTabsAndTheServedMaps() throws Exception {
         MainActivity main = startMain();
@@ -275,7 +269,9 @@ public class JobsTest {
         install.performClick();
         assertEquals("Please install Minecraft!", ShadowToast.getTextOfLatestToast());
 
-        installMinecraft();
+        PackageInfo minecraft = new PackageInfo();
+        minecraft.packageName = "com.mojang.minecraftpe";
+        shadowOf(app().getPackageManager()).installPackage(minecraft);
         started();
         install.performClick();
         Intent view = started().get(1);

@@ -67,6 +67,8 @@ public class JobsTest {
     private static HttpServer server;
     /** Answers that replace the served files, by request path; a null answer is a 404. */
     private static final Map<String, byte[]> answers = Collections.synchronizedMap(new HashMap<String, byte[]>());
+    /** Whether answers are sent chunked, without a content length. */
+    private static volatile boolean chunked;
 
     @BeforeClass
     public static void serve() throws IOException {
@@ -75,7 +77,7 @@ public class JobsTest {
             String path = exchange.getRequestURI().getPath();
             File file = new File("stubs/addons-server" + path);
             byte[] body = answers.containsKey(path) ? answers.get(path) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : chunked ? 0 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
             }
@@ -256,6 +258,22 @@ public class JobsTest {
         SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(app());
         assertEquals(1, saved.getInt("sofa_sofa.mcpack_saved", 0));
         assertEquals(1, saved.getInt("sofa_saved", 0));
+
+        chunked = true;
+        try {
+            final DetailActivity kitchen = openDetail(1);
+            row(kitchen, 0).findViewById(R.id.btnDownload).performClick();
+            waitFor(() -> rowButtonText(kitchen, 0).equals("Install"));
+            assertArrayEquals(Files.readAllBytes(new File("stubs/addons-server/ftp/addons/kitchen/kitchen_resources.mcpack").toPath()),
+                    Files.readAllBytes(new File(mapsFolder(), "kitchen_resources.mcpack").toPath()));
+
+            row(kitchen, 1).findViewById(R.id.btnDownload).performClick();
+            ((RecyclerView) kitchen.findViewById(R.id.downloads_list)).setAdapter(null);
+            waitFor(() -> saved.getInt("kitchen_kitchen_behavior.mcpack_saved", 0) == 1);
+            assertTrue(new File(mapsFolder(), "kitchen_behavior.mcpack").isFile());
+        } finally {
+            chunked = false;
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import app.mods.mine.furniture.R;
 import app.mods.mine.furniture.activity.DetailActivity;
 import app.mods.mine.furniture.model.MapDetails;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -101,6 +102,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
             if (!file.exists()) {
                 SharedPreferences.Editor editor = sharedPreferencesSaved.edit();
                 editor.putInt(map.getId() + "_" + map.getPackName()[position] + "_saved", 0).apply();
+                viewHolder.btnDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.button_download));
+                viewHolder.ivDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.download_white));
+                viewHolder.tvDownload.setText(R.string.download);
                 viewHolder.btnDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -138,6 +142,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 });
             }
         } else {
+            viewHolder.btnDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.button_download));
+            viewHolder.ivDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.download_white));
+            viewHolder.tvDownload.setText(R.string.download);
             viewHolder.btnDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,6 +167,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
         boolean isDownloaded = false;
         File f;
         int errorType;
+        String packName;
 
         DownloadFileFromURL(ViewHolder holder) {
             this.holder = holder;
@@ -172,6 +180,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 f.mkdirs();
             }
             holder.tvDownload.setText(R.string.btn_downloading_text);
+            packName = map.getPackName()[holder.getAdapterPosition()];
             super.onPreExecute();
         }
 
@@ -180,21 +189,37 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
 
 
             try {
-                File target = packFile(map.getPackName()[holder.getAdapterPosition()]);
+                File target = packFile(packName);
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 int contentLength = conection.getContentLength();
 
-                DataInputStream stream = new DataInputStream(url.openStream());
+                DataInputStream stream = new DataInputStream(conection.getInputStream());
 
-                byte[] buffer = new byte[contentLength];
-                stream.readFully(buffer);
-                stream.close();
+                byte[] buffer;
+                try {
+                    if (contentLength < 0) {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        for (int n; (n = stream.read(chunk)) != -1; ) {
+                            bytes.write(chunk, 0, n);
+                        }
+                        buffer = bytes.toByteArray();
+                    } else {
+                        buffer = new byte[contentLength];
+                        stream.readFully(buffer);
+                    }
+                } finally {
+                    stream.close();
+                }
 
                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(target));
-                fos.write(buffer);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(buffer);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 isDownloaded = true;
             } catch (FileNotFoundException e) {
                 Log.e("Error: ", e.getMessage());
@@ -217,7 +242,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 holder.tvDownload.setText(R.string.btn_install_text);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putInt(map.getId() + "_" + map.getPackName()[holder.getAdapterPosition()] + "_saved", 1).apply();
+                editor.putInt(map.getId() + "_" + packName + "_saved", 1).apply();
                 editor.putInt(map.getId() + "_saved", 1).apply();
                 holder.btnDownload.setOnClickListener(new View.OnClickListener() {
                     @Override

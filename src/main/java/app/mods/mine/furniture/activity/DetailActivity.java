@@ -64,7 +64,7 @@ public class DetailActivity extends AppCompatActivity {
         map = intent.getBundleExtra("mapDetails").getParcelable("mapDetails");
         skinsAndModsLinks = intent.getParcelableArrayListExtra("links");
 
-        btnAds = (LinearLayout) findViewById(R.id.btnAds);
+        btnAds = findViewById(R.id.btnAds);
 
         // the server decides whether the ads button is shown
         Ion.with(getApplicationContext())
@@ -98,7 +98,7 @@ public class DetailActivity extends AppCompatActivity {
                     }
                 });
 
-        TextView tvAds = (TextView) findViewById(R.id.tvAds);
+        TextView tvAds = findViewById(R.id.tvAds);
 
         // случайная ссылка из тех, которые подгрузили
         Random random = new Random();
@@ -130,7 +130,7 @@ public class DetailActivity extends AppCompatActivity {
         final int[] isFav = new int[1];
         isFav[0] = sharedPreferences.getInt(map.getId() + "_fav", 0);
 
-        final ImageView fav = (ImageView) findViewById(R.id.ivFavorite);
+        final ImageView fav = findViewById(R.id.ivFavorite);
         if (isFav[0] == 1) {
             fav.setImageResource(R.drawable.previw_fav_active);
         } else {
@@ -152,21 +152,21 @@ public class DetailActivity extends AppCompatActivity {
                 }
             }
         });
-        ViewPager pager = (ViewPager) findViewById(R.id.vpSlider);
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        ViewPager pager = findViewById(R.id.vpSlider);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         pager.setAdapter(new ImageSliderAdapter(context, map));
         indicator.setViewPager(pager);
 
         //описалово
-        TextView desc = (TextView) findViewById(R.id.tvDescription);
+        TextView desc = findViewById(R.id.tvDescription);
         desc.setText(map.getDescription());
 
         //TITL
-        TextView tvTitle = (TextView) findViewById(R.id.packName);
+        TextView tvTitle = findViewById(R.id.packName);
         tvTitle.setText(map.getTitle());
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_help_outline_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class DetailActivity extends AppCompatActivity {
 
         //Download list
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.downloads_list);
+        RecyclerView recyclerView = findViewById(R.id.downloads_list);
         DownloadsAdapter adapter = new DownloadsAdapter(this, map);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -19,7 +19,7 @@ public class InterActivity extends AppCompatActivity implements AdMobFullscreenM
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.splash);
-        mProgress = (ProgressBar) findViewById(R.id.splash_screen_progress_bar);
+        mProgress = findViewById(R.id.splash_screen_progress_bar);
 
         // Ads.go flips on every launch. When it is true, the ad is shown and the flag is left
         // false. When it is false, this screen closes at once and the flag is reset to true, so

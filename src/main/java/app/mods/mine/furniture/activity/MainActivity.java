@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showTabs() {
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

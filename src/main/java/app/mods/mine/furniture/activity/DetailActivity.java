@@ -12,7 +12,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +57,6 @@ public class DetailActivity extends AppCompatActivity {
         //Intent
         Intent intent = getIntent();
         context = this;
-        intent.getStringExtra("id");
 
         ///Parcele
         map = intent.getBundleExtra("mapDetails").getParcelable("mapDetails");
@@ -101,10 +99,9 @@ public class DetailActivity extends AppCompatActivity {
         TextView tvAds = findViewById(R.id.tvAds);
 
         // случайная ссылка из тех, которые подгрузили
-        Random random = new Random();
         // nextInt throws if the links list is empty, so at least one link is required. The same
         // index picks both the shown text and the package id.
-        int index = random.nextInt(skinsAndModsLinks.size());
+        int index = new Random().nextInt(skinsAndModsLinks.size());
         tvAds.setText(skinsAndModsLinks.get(index).getText());
 
 
@@ -204,8 +201,7 @@ public class DetailActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         try {
-            MenuInflater inflater = getMenuInflater();
-            inflater.inflate(R.menu.menu, menu);
+            getMenuInflater().inflate(R.menu.menu, menu);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,8 +229,7 @@ public class DetailActivity extends AppCompatActivity {
     // opens the fullscreen ad screen
     public void showRewardedVideoAd() {
 
-        Intent i = new Intent(DetailActivity.this, InterActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, InterActivity.class));
     }
 
 }

@@ -100,8 +100,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
         if (sharedPreferencesSaved.getInt(map.getId() + "_" + map.getPackName()[position] + "_saved", 0) == 1) {
             File file = new File(filedir + "/" + map.getPackName()[position]);
             if (!file.exists()) {
-                SharedPreferences.Editor editor = sharedPreferencesSaved.edit();
-                editor.putInt(map.getId() + "_" + map.getPackName()[position] + "_saved", 0).apply();
+                sharedPreferencesSaved.edit().putInt(map.getId() + "_" + map.getPackName()[position] + "_saved", 0).apply();
                 viewHolder.btnDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.button_download));
                 viewHolder.ivDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.download_white));
                 viewHolder.tvDownload.setText(R.string.download);
@@ -120,13 +119,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                     @Override
                     public void onClick(View v) {
                         detailActivity.showRewardedVideoAd();
-                        PackageManager pm = mContext.getPackageManager();
                         try {
-                            pm.getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
+                            mContext.getPackageManager().getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
                             Uri uri = FileProvider.getUriForFile(mContext, "app.mods.mine.furniture.provider", new File(filedir + "/" + map.getPackName()[viewHolder.getAdapterPosition()]));
-                            MimeTypeMap myMime = MimeTypeMap.getSingleton();
                             Intent newIntent = new Intent(Intent.ACTION_VIEW);
-                            String mimeType = myMime.getMimeTypeFromExtension(fileExt(map.getPackName()[viewHolder.getAdapterPosition()]));
+                            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(map.getPackName()[viewHolder.getAdapterPosition()]));
                             newIntent.setDataAndType(uri, mimeType);
                             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -248,13 +245,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                     @Override
                     public void onClick(View v) {
                         detailActivity.showRewardedVideoAd();
-                        PackageManager pm = mContext.getPackageManager();
                         try {
-                            pm.getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
+                            mContext.getPackageManager().getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
                             Uri uri = FileProvider.getUriForFile(mContext, "app.mods.mine.furniture.provider", new File(filedir + "/" + map.getPackName()[holder.getAdapterPosition()]));
-                            MimeTypeMap myMime = MimeTypeMap.getSingleton();
                             Intent newIntent = new Intent(Intent.ACTION_VIEW);
-                            String mimeType = myMime.getMimeTypeFromExtension(fileExt(map.getPackName()[holder.getAdapterPosition()]));
+                            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(map.getPackName()[holder.getAdapterPosition()]));
                             newIntent.setDataAndType(uri, mimeType);
                             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -31,8 +31,7 @@ public class ImageSliderAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ViewGroup viewGroup;
-        viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_slider_image, container, false);
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_slider_image, container, false);
         ImageView imageView = viewGroup.findViewById(R.id.slider_item_image);
         Glide.with(context).load(Constants.http + mapDetails.getId() + "/" + mapDetails.getImages().get(position)).into(imageView);
         container.addView(viewGroup);
@@ -42,8 +41,7 @@ public class ImageSliderAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override

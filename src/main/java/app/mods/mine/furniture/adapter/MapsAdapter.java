@@ -43,17 +43,14 @@ public class MapsAdapter extends RecyclerView.Adapter<MapsAdapter.MapsExampleVie
     @Override
     public MapsExampleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.example_item, parent, false);
-        MapsExampleViewHolder evh = new MapsExampleViewHolder(v);
-        return evh;
+        return new MapsExampleViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(MapsExampleViewHolder holder, int position) {
         MapDetails currentItem = mExampleList.get(position);
 
-        String creatorName = currentItem.getTitle();
-
-        holder.mTextViewCreator.setText(creatorName);
+        holder.mTextViewCreator.setText(currentItem.getTitle());
 
         Glide.with(mContext).load(Constants.http + mExampleList.get(position).getId() + "/" + mExampleList.get(position).getImages().get(0)).into(holder.mImageView);
     }

@@ -116,8 +116,7 @@ public class MapsFragment extends Fragment
                     // If a map is marked saved but none of its files remain on storage, the flag
                     // is reset to 0 and the map is left out of the list.
                     if(! ifAnyFileExists(filedir, mapDetails.get(i))) {
-                        SharedPreferences.Editor editor1 = sharedPreferences.edit();
-                        editor1.putInt(mapDetails.get(i).getId() + "_saved", 0).apply();
+                        sharedPreferences.edit().putInt(mapDetails.get(i).getId() + "_saved", 0).apply();
                     } else {
                         mapDetailsFiltered.add(mapDetails.get(i));
                     }
@@ -169,8 +168,7 @@ public class MapsFragment extends Fragment
     private MapDetails findMapById(ArrayList<MapDetails> maps, String id) {
         for (int i = 0; i < maps.size(); i++) {
             MapDetails details = maps.get(i);
-            String packID = details.getId();
-            if (packID.equalsIgnoreCase(id)) {
+            if (details.getId().equalsIgnoreCase(id)) {
                 return details;
             }
         }

@@ -32,7 +32,7 @@ public class InterActivity extends AppCompatActivity implements AdMobFullscreenM
 
 
         }else{
-            Ads.go = Ads.go ? false:true;                                                           //ad skipped this time, enable it for the next time
+            Ads.go = !Ads.go;                                                                       //ad skipped this time, enable it for the next time
             finish();
         }
 

@@ -54,11 +54,11 @@ public class AdMobFullscreenManager {
     public void completed() {
         tryingShowDone = true;
         if (interstitialAd.isLoaded()) {
-            showAdd();
+            showAd();
         }
     }
 
-    public void showAdd() {
+    public void showAd() {
         interstitialAd.show();
     }
 }

@@ -49,7 +49,7 @@ public class DetailActivity extends AppCompatActivity {
 
         // Starts the ad screen before the layout is set. That screen shows an ad only on every
         // other launch and otherwise closes at once.
-        showRewardedVideoAd();
+        showInterstitialAd();
 
 
         setContentView(R.layout.activity_detail);
@@ -192,7 +192,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // Does not call super. The ad screen is started, then this activity finishes itself.
-        showRewardedVideoAd();
+        showInterstitialAd();
 
         finish();
     }
@@ -227,7 +227,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
     // opens the fullscreen ad screen
-    public void showRewardedVideoAd() {
+    public void showInterstitialAd() {
 
         startActivity(new Intent(this, InterActivity.class));
     }

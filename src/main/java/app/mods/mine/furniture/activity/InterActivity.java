@@ -62,7 +62,7 @@ public class InterActivity extends AppCompatActivity implements AdMobFullscreenM
     @Override
     public void ADLoaded() {
         if (getAdManager().tryingShowDone) {
-            getAdManager().showAdd();
+            getAdManager().showAd();
         }
     }
 

@@ -107,7 +107,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 viewHolder.btnDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        detailActivity.showRewardedVideoAd();
+                        detailActivity.showInterstitialAd();
                         new DownloadFileFromURL(viewHolder).execute(Constants.http + map.getId() + "/" + map.getPackName()[viewHolder.getAdapterPosition()]);
                     }
                 });
@@ -118,7 +118,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 viewHolder.btnDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        detailActivity.showRewardedVideoAd();
+                        detailActivity.showInterstitialAd();
                         try {
                             mContext.getPackageManager().getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
                             Uri uri = FileProvider.getUriForFile(mContext, "app.mods.mine.furniture.provider", new File(filedir + "/" + map.getPackName()[viewHolder.getAdapterPosition()]));
@@ -145,7 +145,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
             viewHolder.btnDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    detailActivity.showRewardedVideoAd();
+                    detailActivity.showInterstitialAd();
                     new DownloadFileFromURL(viewHolder).execute(Constants.http + map.getId() + "/" + map.getPackName()[viewHolder.getAdapterPosition()]);
                 }
             });
@@ -244,7 +244,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 holder.btnDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        detailActivity.showRewardedVideoAd();
+                        detailActivity.showInterstitialAd();
                         try {
                             mContext.getPackageManager().getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
                             Uri uri = FileProvider.getUriForFile(mContext, "app.mods.mine.furniture.provider", new File(filedir + "/" + map.getPackName()[holder.getAdapterPosition()]));
